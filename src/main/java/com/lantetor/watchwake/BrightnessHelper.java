@@ -58,6 +58,8 @@ public class BrightnessHelper extends WearableActivity{
         Cat.d("Setting brightness");
         Intent intent = new Intent(context, BrightnessHelper.class);
         intent.putExtra("brightness", brightness);
+        // The receiver's context is no Activity, so the helper needs a task of its own.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 
