@@ -109,14 +109,15 @@ public class MainActivity extends WearableActivity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if(isChecked){
                     // Opens the system write-settings screen when the app cannot yet write system
-                    // settings.
+                    // settings. The controls stay off until the grant is given.
                     checkPermissions();
-                    brightness.setEnabled(true);
-                    reset.setEnabled(true);
+                    brightness.setEnabled(Settings.System.canWrite(activity));
+                    reset.setEnabled(Settings.System.canWrite(activity));
                 }
                 else{
-                    // Unchecking only disables the controls. The stored brightness is kept and
-                    // still applied on charge.
+                    // Unchecking disables the controls and clears the stored brightness, so it is no
+                    // longer applied on charge.
+                    SettingsUtil.SetBrightness(-1, activity);
                     brightness.setEnabled(false);
                     reset.setEnabled(false);
                 }

@@ -133,18 +133,30 @@ public class MainActivityTest {
         ShadowAppOpsManager appOps = shadowOf(app.getSystemService(AppOpsManager.class));
         appOps.setMode(AppOpsManager.OP_WRITE_SETTINGS, android.os.Process.myUid(),
                 app.getPackageName(), AppOpsManager.MODE_ERRORED);
+        SettingsUtil.SetBrightness(200, app);
         MainActivity activity = open();
         Switch change = activity.findViewById(R.id.change_brightness);
+        change.setChecked(false);
+        assertEquals(-1, SettingsUtil.GetBrightness(app));
+        assertFalse(activity.findViewById(R.id.seek_bar).isEnabled());
+        assertFalse(activity.findViewById(R.id.reset_brightness).isEnabled());
+
         change.setChecked(true);
         Intent request = shadowOf(activity).getNextStartedActivity();
         assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, request.getAction());
         assertEquals("package:com.lantetor.watchwake", request.getDataString());
-
-        change.setChecked(false);
         assertFalse(activity.findViewById(R.id.seek_bar).isEnabled());
         assertFalse(activity.findViewById(R.id.reset_brightness).isEnabled());
 
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, null);
+        assertTrue(activity.findViewById(R.id.seek_bar).isEnabled());
+        assertTrue(activity.findViewById(R.id.reset_brightness).isEnabled());
+
+        appOps.setMode(AppOpsManager.OP_WRITE_SETTINGS, android.os.Process.myUid(),
+                app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        change.setChecked(false);
+        change.setChecked(true);
+        assertNull(shadowOf(activity).getNextStartedActivity());
         assertTrue(activity.findViewById(R.id.seek_bar).isEnabled());
         assertTrue(activity.findViewById(R.id.reset_brightness).isEnabled());
     }
