@@ -111,8 +111,9 @@ public class MainActivity extends WearableActivity {
                     // Opens the system write-settings screen when the app cannot yet write system
                     // settings. The controls stay off until the grant is given.
                     checkPermissions();
-                    brightness.setEnabled(Settings.System.canWrite(activity));
-                    reset.setEnabled(Settings.System.canWrite(activity));
+                    boolean granted = Settings.System.canWrite(activity);
+                    brightness.setEnabled(granted);
+                    reset.setEnabled(granted);
                 }
                 else{
                     // Unchecking disables the controls and clears the stored brightness, so it is no
