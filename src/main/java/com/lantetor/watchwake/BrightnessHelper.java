@@ -39,9 +39,9 @@ public class BrightnessHelper extends WearableActivity{
         int brightness = getIntent().getIntExtra("brightness", -1);
         if(brightness > 0) {
 
-            Settings.System.putInt(this.getContentResolver(), "screen_brightness", brightness);
+            Settings.System.putInt(this.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, brightness);
             try {
-                int br = Settings.System.getInt(getContentResolver(), "screen_brightness");
+                int br = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
                 WindowManager.LayoutParams lp = getWindow().getAttributes();
                 // Window brightness is a 0..1 fraction, e.g. 128 / 255 ≈ 0.5.
                 lp.screenBrightness =  br / (float)255;
