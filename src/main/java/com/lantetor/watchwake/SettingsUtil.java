@@ -47,14 +47,11 @@ public class SettingsUtil {
         return settings.getBoolean(CHARGING_SETTING, false);
     }
 
-    /**
-     * The argument is the reset option's new value.
-     */
-    public static void SetReset(Boolean charging, Context context){
+    public static void SetReset(Boolean reset, Context context){
         String appName = context.getString(R.string.app_name);
         SharedPreferences settings = context.getSharedPreferences(appName, Activity.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putBoolean(RESET_BRIGHTNESS, charging).apply();
+        editor.putBoolean(RESET_BRIGHTNESS, reset).apply();
     }
 
     public static Boolean GetReset(Context context){
