@@ -35,9 +35,9 @@ public class MainActivity extends WearableActivity {
 
         // -1 means no custom brightness was chosen. The seek bar then shows the current system
         // level and stays disabled.
-        int setBrightness = SettingsUtil.GetBrightness(MainActivity.this);
-        if(setBrightness >= 0) {
-            brightness.setProgress(SettingsUtil.GetBrightness(this));
+        int storedBrightness = SettingsUtil.GetBrightness(MainActivity.this);
+        if(storedBrightness >= 0) {
+            brightness.setProgress(storedBrightness);
             changeBrightness.setChecked(true);
             brightness.setEnabled(true);
             reset.setEnabled(true);
@@ -50,7 +50,7 @@ public class MainActivity extends WearableActivity {
         }
 
         // Opening the app resumes the lock if an enabled trigger's condition holds right now.
-        if(((SettingsUtil.GetDebugging(MainActivity.this) && Debugging.isEnabled(MainActivity.this)) || (SettingsUtil.GetCharging(MainActivity.this) && Power.isConnected(MainActivity.this)))){
+        if((SettingsUtil.GetDebugging(MainActivity.this) && Debugging.isEnabled(MainActivity.this)) || (SettingsUtil.GetCharging(MainActivity.this) && Power.isConnected(MainActivity.this))){
             startLock(MainActivity.this);
         }
 
@@ -143,7 +143,7 @@ public class MainActivity extends WearableActivity {
         if (!Settings.System.canWrite(this)) {
             findViewById(R.id.reset_brightness).setEnabled(false);
             findViewById(R.id.seek_bar).setEnabled(false);
-            Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS,
+            Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS,
                     Uri.parse("package:" + this.getPackageName()));
             this.startActivityForResult(intent, PERMISSIONS_REQUEST_WRITE_SETTINGS);
         }
