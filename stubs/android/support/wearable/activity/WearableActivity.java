@@ -1,16 +1,12 @@
 /*
  * Stand-in for the Wear support library's WearableActivity, which no reachable registry serves.
- * It is a plain Activity; ambient mode belongs to the watch, so setAmbientEnabled only records
- * the request.
+ * It is a plain Activity; ambient mode belongs to the watch, so setAmbientEnabled does nothing.
  */
 package android.support.wearable.activity;
 
 import android.app.Activity;
 
 public class WearableActivity extends Activity {
-    private boolean ambientEnabled;
-
     public void setAmbientEnabled() {
-        ambientEnabled = true;
     }
 }
